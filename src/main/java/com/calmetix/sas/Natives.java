@@ -1,0 +1,6 @@
+package com.calmetix.sas;
+
+public class Natives
+{
+    public static native void onStoredProcessStatusChanged(int stpId, int status);
+}
