@@ -1,0 +1,13 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.entities;
+
+public class AttributeSetException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public AttributeSetException() {
+    }
+
+    public AttributeSetException(String message) {
+        super(message);
+    }
+}

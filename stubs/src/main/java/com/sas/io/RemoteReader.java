@@ -1,0 +1,10 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.io;
+
+import java.io.Reader;
+
+public class RemoteReader {
+    public static Reader getReader(Object source, Object options) {
+        throw new UnsupportedOperationException("TODO");
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.iom.SAS.IDataServicePackage;
+
+public class NoLibrary extends org.omg.CORBA.UserException {
+    private static final long serialVersionUID = 1L;
+
+    public NoLibrary() {
+    }
+
+    public NoLibrary(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.iom.SAS;
+
+public interface IFileInfo extends org.omg.CORBA.Object {
+    int Filesize();
+
+    int StatusValue();
+}

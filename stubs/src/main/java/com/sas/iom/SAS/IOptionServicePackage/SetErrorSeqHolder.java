@@ -1,0 +1,13 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.iom.SAS.IOptionServicePackage;
+
+public final class SetErrorSeqHolder {
+    public int[] value;
+
+    public SetErrorSeqHolder() {
+    }
+
+    public SetErrorSeqHolder(int[] initial) {
+        value = initial;
+    }
+}

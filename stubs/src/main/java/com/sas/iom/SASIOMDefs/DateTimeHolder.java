@@ -1,0 +1,13 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.iom.SASIOMDefs;
+
+public final class DateTimeHolder {
+    public long value;
+
+    public DateTimeHolder() {
+    }
+
+    public DateTimeHolder(long initial) {
+        value = initial;
+    }
+}

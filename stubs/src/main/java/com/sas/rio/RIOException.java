@@ -1,0 +1,10 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.rio;
+
+public class RIOException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public RIOException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.services;
+
+public class TransportException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public TransportException() {
+    }
+
+    public TransportException(String message) {
+        super(message);
+    }
+
+    public TransportException(String message, Throwable cause) {
+        super(message);
+        initCause(cause);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.services.connection;
+
+public interface ConnectionFactoryAdminInterface {
+    void destroy() throws ConnectionFactoryException;
+}

@@ -1,0 +1,18 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.services.connection;
+
+public class LoginException extends ConnectionFactoryException {
+    private static final long serialVersionUID = 1L;
+
+    public LoginException() {
+    }
+
+    public LoginException(String message) {
+        super(message);
+    }
+
+    public LoginException(String message, Throwable cause) {
+        super(message);
+        initCause(cause);
+    }
+}

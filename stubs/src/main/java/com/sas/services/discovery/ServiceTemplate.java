@@ -1,0 +1,20 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.services.discovery;
+
+public class ServiceTemplate {
+    private final Class[] serviceTypes;
+    private final Object[] attributes;
+
+    public ServiceTemplate(Class[] serviceTypes, Object[] attributes) {
+        this.serviceTypes = serviceTypes;
+        this.attributes = attributes;
+    }
+
+    public Class[] getServiceTypes() {
+        return serviceTypes;
+    }
+
+    public Object[] getAttributes() {
+        return attributes;
+    }
+}

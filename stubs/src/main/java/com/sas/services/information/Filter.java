@@ -1,0 +1,45 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.services.information;
+
+public class Filter implements FilterInterface {
+    private final String attribute;
+    private final int condition;
+    private final String value;
+    private String type;
+    private int omrFlags;
+
+    /** condition 0: the attribute equals the value. */
+    public Filter(String attribute, int condition, String value) {
+        this.attribute = attribute;
+        this.condition = condition;
+        this.value = value;
+    }
+
+    public String getAttribute() {
+        return attribute;
+    }
+
+    public int getCondition() {
+        return condition;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getOMRFlags() {
+        return omrFlags;
+    }
+
+    public void setOMRFlags(int flags) {
+        omrFlags = flags;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.services.publish;
+
+import java.rmi.RemoteException;
+
+public interface HTMLEntryInterface extends EntryInterface {
+    HTMLFileInterface getFile() throws RemoteException;
+
+    HTMLFileInterface[] getCompanionFiles() throws RemoteException;
+}

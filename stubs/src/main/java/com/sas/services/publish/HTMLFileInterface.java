@@ -1,0 +1,12 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.services.publish;
+
+import java.rmi.RemoteException;
+
+public interface HTMLFileInterface {
+    String getURL() throws RemoteException;
+
+    String getEncoding() throws RemoteException;
+
+    String getMIMEType() throws RemoteException;
+}

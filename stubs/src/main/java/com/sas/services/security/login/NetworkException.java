@@ -1,0 +1,13 @@
+// Stand-in for the statistics platform's client library: only what this project calls, written from its callers.
+package com.sas.services.security.login;
+
+public class NetworkException extends javax.security.auth.login.LoginException {
+    private static final long serialVersionUID = 1L;
+
+    public NetworkException() {
+    }
+
+    public NetworkException(String message) {
+        super(message);
+    }
+}
