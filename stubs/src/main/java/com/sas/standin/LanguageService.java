@@ -1,0 +1,59 @@
+// Stand-in server side: a workspace session's language service.
+package com.sas.standin;
+
+import com.sas.iom.SAS.ILanguageService;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SAS language is not run here: Submit only appends the submitted lines to the log, numbered as a
+ * log numbers them. The listing stays empty. Async, InsertLineType and ANSICarriageControl only set flags.
+ */
+public class LanguageService extends ServerObject implements ILanguageService {
+    private final List<String> log = new ArrayList<>();
+    private final List<String> listing = new ArrayList<>();
+    private int lineNumber;
+    private boolean async;
+    private boolean insertLineType;
+    private boolean ansiCarriageControl;
+
+    public synchronized void Reset() {
+        log.clear();
+        listing.clear();
+    }
+
+    public synchronized void Async(boolean async) {
+        this.async = async;
+    }
+
+    public synchronized void InsertLineType(boolean insert) {
+        insertLineType = insert;
+    }
+
+    public synchronized void ANSICarriageControl(boolean ansi) {
+        ansiCarriageControl = ansi;
+    }
+
+    public synchronized void Submit(String code) {
+        for (String line : code.split("\r\n|\r|\n", -1)) {
+            log.add(String.format("%-10d %s", ++lineNumber, line));
+        }
+    }
+
+    public synchronized String FlushLog(int maxLines) {
+        return flush(log, maxLines);
+    }
+
+    public synchronized String FlushList(int maxLines) {
+        return flush(listing, maxLines);
+    }
+
+    /** Takes up to maxLines lines off the front, each ended by a line feed. */
+    private static String flush(List<String> lines, int maxLines) {
+        List<String> taken = lines.subList(0, Math.max(0, Math.min(maxLines, lines.size())));
+        StringBuilder out = new StringBuilder();
+        taken.forEach(line -> out.append(line).append('\n'));
+        taken.clear();
+        return out.toString();
+    }
+}
