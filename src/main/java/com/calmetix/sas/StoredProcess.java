@@ -367,6 +367,7 @@ if (execStatus != 1) {
 
 
     public void OnStatusChanged(int newStatus)  {
+        m_ExecStatus = newStatus;
         if (m_FireStatusUpdates && m_ProcessID > 0) {
             Natives.onStoredProcessStatusChanged(m_ProcessID, newStatus);
         }
