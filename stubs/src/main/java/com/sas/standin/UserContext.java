@@ -59,9 +59,8 @@ public class UserContext implements UserContextInterface {
     /** The credential for the domain: the latest added identity first, then the Subject's, or null. */
     public synchronized PFSCredential getCredential(String domain) {
         for (int i = identities.size() - 1; i >= 0; i--) {
-            SimpleUserIdentity id = identities.get(i);
-            if (Objects.equals(id.getDomain(), domain)) {
-                return new PFSCredential(id.getUserId(), id.getPassword(), id.getDomain());
+            if (Objects.equals(identities.get(i).getDomain(), domain)) {
+                return identities.get(i);
             }
         }
         return subject.getPrivateCredentials(PFSCredential.class).stream()
