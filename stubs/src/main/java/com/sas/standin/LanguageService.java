@@ -7,31 +7,26 @@ import java.util.List;
 
 /**
  * The SAS language is not run here: Submit only appends the submitted lines to the log, numbered as a
- * log numbers them. The listing stays empty. Async, InsertLineType and ANSICarriageControl only set flags.
+ * log numbers them. The listing stays empty. Code runs at once, so Async, InsertLineType and
+ * ANSICarriageControl change nothing.
  */
 public class LanguageService extends ServerObject implements ILanguageService {
     private final List<String> log = new ArrayList<>();
     private final List<String> listing = new ArrayList<>();
     private int lineNumber;
-    private boolean async;
-    private boolean insertLineType;
-    private boolean ansiCarriageControl;
 
     public synchronized void Reset() {
         log.clear();
         listing.clear();
     }
 
-    public synchronized void Async(boolean async) {
-        this.async = async;
+    public void Async(boolean async) {
     }
 
-    public synchronized void InsertLineType(boolean insert) {
-        insertLineType = insert;
+    public void InsertLineType(boolean insert) {
     }
 
-    public synchronized void ANSICarriageControl(boolean ansi) {
-        ansiCarriageControl = ansi;
+    public void ANSICarriageControl(boolean ansi) {
     }
 
     public synchronized void Submit(String code) {
