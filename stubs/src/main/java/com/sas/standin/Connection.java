@@ -22,8 +22,4 @@ public class Connection implements ConnectionInterface {
     public synchronized void close() {
         closed = true;
     }
-
-    public boolean isClosed() {
-        return closed;
-    }
 }

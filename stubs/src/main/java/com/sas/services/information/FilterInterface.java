@@ -4,15 +4,11 @@ package com.sas.services.information;
 public interface FilterInterface {
     String getAttribute();
 
-    int getCondition();
-
     String getValue();
 
     String getType();
 
     void setType(String type);
-
-    int getOMRFlags();
 
     void setOMRFlags(int flags);
 }
