@@ -3,11 +3,4 @@ package com.sas.entities;
 
 public class AttributeSetException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public AttributeSetException() {
-    }
-
-    public AttributeSetException(String message) {
-        super(message);
-    }
 }

@@ -3,11 +3,4 @@ package com.sas.metadata;
 
 public class MdException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public MdException() {
-    }
-
-    public MdException(String message) {
-        super(message);
-    }
 }

@@ -3,8 +3,4 @@ package com.sas.rio;
 
 public class RIOException extends RuntimeException {
     private static final long serialVersionUID = 1L;
-
-    public RIOException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -4,9 +4,6 @@ package com.sas.services;
 public class ServiceException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public ServiceException() {
-    }
-
     public ServiceException(String message) {
         super(message);
     }

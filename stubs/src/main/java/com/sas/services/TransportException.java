@@ -3,16 +3,4 @@ package com.sas.services;
 
 public class TransportException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public TransportException() {
-    }
-
-    public TransportException(String message) {
-        super(message);
-    }
-
-    public TransportException(String message, Throwable cause) {
-        super(message);
-        initCause(cause);
-    }
 }

@@ -4,7 +4,6 @@ package com.sas.standin;
 
 import com.sas.services.connection.ConnectionFactoryException;
 import com.sas.services.connection.InvalidCredentialsException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.UnknownHostException;

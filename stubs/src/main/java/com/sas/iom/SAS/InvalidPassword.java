@@ -4,9 +4,6 @@ package com.sas.iom.SAS;
 public class InvalidPassword extends org.omg.CORBA.UserException {
     private static final long serialVersionUID = 1L;
 
-    public InvalidPassword() {
-    }
-
     public InvalidPassword(String message) {
         super(message);
     }

@@ -4,9 +4,6 @@ package com.sas.iom.SAS;
 public class LNameNoAssign extends org.omg.CORBA.UserException {
     private static final long serialVersionUID = 1L;
 
-    public LNameNoAssign() {
-    }
-
     public LNameNoAssign(String message) {
         super(message);
     }

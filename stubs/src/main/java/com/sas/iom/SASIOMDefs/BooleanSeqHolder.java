@@ -6,8 +6,4 @@ public final class BooleanSeqHolder {
 
     public BooleanSeqHolder() {
     }
-
-    public BooleanSeqHolder(boolean[] initial) {
-        value = initial;
-    }
 }

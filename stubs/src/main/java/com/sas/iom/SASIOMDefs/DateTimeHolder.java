@@ -6,8 +6,4 @@ public final class DateTimeHolder {
 
     public DateTimeHolder() {
     }
-
-    public DateTimeHolder(long initial) {
-        value = initial;
-    }
 }

@@ -4,9 +4,6 @@ package com.sas.iom.SASIOMDefs;
 public class GenericError extends org.omg.CORBA.UserException {
     private static final long serialVersionUID = 1L;
 
-    public GenericError() {
-    }
-
     public GenericError(String message) {
         super(message);
     }

@@ -6,8 +6,4 @@ public final class LongSeqHolder {
 
     public LongSeqHolder() {
     }
-
-    public LongSeqHolder(int[] initial) {
-        value = initial;
-    }
 }

@@ -6,8 +6,4 @@ public final class OctetSeqHolder {
 
     public OctetSeqHolder() {
     }
-
-    public OctetSeqHolder(byte[] initial) {
-        value = initial;
-    }
 }

@@ -6,8 +6,4 @@ public final class ShortSeqHolder {
 
     public ShortSeqHolder() {
     }
-
-    public ShortSeqHolder(short[] initial) {
-        value = initial;
-    }
 }

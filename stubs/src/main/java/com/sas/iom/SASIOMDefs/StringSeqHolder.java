@@ -6,8 +6,4 @@ public final class StringSeqHolder {
 
     public StringSeqHolder() {
     }
-
-    public StringSeqHolder(String[] initial) {
-        value = initial;
-    }
 }

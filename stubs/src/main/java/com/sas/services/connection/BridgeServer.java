@@ -2,20 +2,14 @@
 package com.sas.services.connection;
 
 public class BridgeServer implements Server {
-    private final String classId;
     private final String host;
     private final int port;
     private String encryptionPolicy = "none";
     private String encryptionContent = "authentication";
 
     public BridgeServer(String classId, String host, int port) {
-        this.classId = classId;
         this.host = host;
         this.port = port;
-    }
-
-    public String getClassID() {
-        return classId;
     }
 
     public String getHost() {

@@ -3,16 +3,4 @@ package com.sas.services.connection;
 
 public class FatalConnectionFactoryException extends ConnectionFactoryException {
     private static final long serialVersionUID = 1L;
-
-    public FatalConnectionFactoryException() {
-    }
-
-    public FatalConnectionFactoryException(String message) {
-        super(message);
-    }
-
-    public FatalConnectionFactoryException(String message, Throwable cause) {
-        super(message);
-        initCause(cause);
-    }
 }

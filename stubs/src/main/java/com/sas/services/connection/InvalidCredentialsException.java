@@ -4,9 +4,6 @@ package com.sas.services.connection;
 public class InvalidCredentialsException extends LoginException {
     private static final long serialVersionUID = 1L;
 
-    public InvalidCredentialsException() {
-    }
-
     public InvalidCredentialsException(String message) {
         super(message);
     }

@@ -4,15 +4,7 @@ package com.sas.services.connection;
 public class LoginException extends ConnectionFactoryException {
     private static final long serialVersionUID = 1L;
 
-    public LoginException() {
-    }
-
     public LoginException(String message) {
         super(message);
-    }
-
-    public LoginException(String message, Throwable cause) {
-        super(message);
-        initCause(cause);
     }
 }

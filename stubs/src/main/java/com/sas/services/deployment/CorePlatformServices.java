@@ -37,7 +37,6 @@ public final class CorePlatformServices {
     private static InformationServiceInterface information;
     private static AuthenticationServiceInterface authentication;
     private static LoggingServiceInterface logging;
-    private static StoredProcessServiceInterface storedProcess;
 
     private CorePlatformServices() {
     }
@@ -76,7 +75,7 @@ public final class CorePlatformServices {
             case "Session" -> session = add(new SessionService());
             case "Information" -> information = add(new InformationService());
             case "Authentication" -> authentication = add(new AuthenticationServiceInterface() { });
-            case "StoredProcess" -> storedProcess = add(new StoredProcessServiceInterface() { });
+            case "StoredProcess" -> add(new StoredProcessServiceInterface() { });
             case "User" -> {
                 Element module = (Element) service.getElementsByTagName("LoginModule").item(0);
                 Map<String, String> options = new LinkedHashMap<>();

@@ -3,18 +3,12 @@ package com.sas.services.discovery;
 
 public class ServiceTemplate {
     private final Class[] serviceTypes;
-    private final Object[] attributes;
 
     public ServiceTemplate(Class[] serviceTypes, Object[] attributes) {
         this.serviceTypes = serviceTypes;
-        this.attributes = attributes;
     }
 
     public Class[] getServiceTypes() {
         return serviceTypes;
-    }
-
-    public Object[] getAttributes() {
-        return attributes;
     }
 }

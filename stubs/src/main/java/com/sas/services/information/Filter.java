@@ -3,24 +3,17 @@ package com.sas.services.information;
 
 public class Filter implements FilterInterface {
     private final String attribute;
-    private final int condition;
     private final String value;
     private String type;
-    private int omrFlags;
 
     /** condition 0: the attribute equals the value. */
     public Filter(String attribute, int condition, String value) {
         this.attribute = attribute;
-        this.condition = condition;
         this.value = value;
     }
 
     public String getAttribute() {
         return attribute;
-    }
-
-    public int getCondition() {
-        return condition;
     }
 
     public String getValue() {
@@ -35,11 +28,6 @@ public class Filter implements FilterInterface {
         this.type = type;
     }
 
-    public int getOMRFlags() {
-        return omrFlags;
-    }
-
     public void setOMRFlags(int flags) {
-        omrFlags = flags;
     }
 }

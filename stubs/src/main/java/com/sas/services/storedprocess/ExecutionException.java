@@ -4,9 +4,6 @@ package com.sas.services.storedprocess;
 public class ExecutionException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public ExecutionException() {
-    }
-
     public ExecutionException(String message) {
         super(message);
     }

@@ -3,11 +3,4 @@ package com.sas.iom.SAS.IDataServicePackage;
 
 public class NoLibrary extends org.omg.CORBA.UserException {
     private static final long serialVersionUID = 1L;
-
-    public NoLibrary() {
-    }
-
-    public NoLibrary(String message) {
-        super(message);
-    }
 }

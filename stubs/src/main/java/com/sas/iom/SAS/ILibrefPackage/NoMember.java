@@ -4,9 +4,6 @@ package com.sas.iom.SAS.ILibrefPackage;
 public class NoMember extends org.omg.CORBA.UserException {
     private static final long serialVersionUID = 1L;
 
-    public NoMember() {
-    }
-
     public NoMember(String message) {
         super(message);
     }

@@ -6,8 +6,4 @@ public final class DataTypeSeqHolder {
 
     public DataTypeSeqHolder() {
     }
-
-    public DataTypeSeqHolder(int[] initial) {
-        value = initial;
-    }
 }

@@ -6,8 +6,4 @@ public final class GetErrorSeqHolder {
 
     public GetErrorSeqHolder() {
     }
-
-    public GetErrorSeqHolder(int[] initial) {
-        value = initial;
-    }
 }

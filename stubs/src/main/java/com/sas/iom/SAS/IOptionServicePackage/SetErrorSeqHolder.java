@@ -6,8 +6,4 @@ public final class SetErrorSeqHolder {
 
     public SetErrorSeqHolder() {
     }
-
-    public SetErrorSeqHolder(int[] initial) {
-        value = initial;
-    }
 }

@@ -4,9 +4,6 @@ package com.sas.services.security.login;
 public class BadHostException extends javax.security.auth.login.LoginException {
     private static final long serialVersionUID = 1L;
 
-    public BadHostException() {
-    }
-
     public BadHostException(String message) {
         super(message);
     }

@@ -4,9 +4,6 @@ package com.sas.services.security.login;
 public class ConnectRefusedException extends javax.security.auth.login.LoginException {
     private static final long serialVersionUID = 1L;
 
-    public ConnectRefusedException() {
-    }
-
     public ConnectRefusedException(String message) {
         super(message);
     }

@@ -4,9 +4,6 @@ package com.sas.services.security.login;
 public class CredentialException extends javax.security.auth.login.LoginException {
     private static final long serialVersionUID = 1L;
 
-    public CredentialException() {
-    }
-
     public CredentialException(String message) {
         super(message);
     }

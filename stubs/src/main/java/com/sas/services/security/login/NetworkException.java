@@ -4,9 +4,6 @@ package com.sas.services.security.login;
 public class NetworkException extends javax.security.auth.login.LoginException {
     private static final long serialVersionUID = 1L;
 
-    public NetworkException() {
-    }
-
     public NetworkException(String message) {
         super(message);
     }

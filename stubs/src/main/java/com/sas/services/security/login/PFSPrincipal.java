@@ -26,9 +26,4 @@ public class PFSPrincipal implements Principal, Serializable {
     public int hashCode() {
         return Objects.hash(getClass(), name);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
