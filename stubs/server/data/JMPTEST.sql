@@ -38,3 +38,6 @@ CREATE TABLE JMPTEST."students" ("Name" VARCHAR(12), "Gender" CHAR(1), "Age" INT
 COMMENT ON TABLE JMPTEST."students" IS 'Students';
 INSERT INTO JMPTEST."students" VALUES ('Alice', 'F', 13), ('Brent', 'M', 14), ('Carmen', 'F', 12),
     ('Dmitri', 'M', 15), ('Elena', 'F', 14);
+
+-- The SQL view that stored process A5ZUJO1F.B700000N puts out (metadata.xml: LibraryMember, type 5).
+CREATE VIEW JMPTEST."students_by_gender" AS SELECT "Gender", "Name" FROM JMPTEST."students" ORDER BY "Gender", "Name";

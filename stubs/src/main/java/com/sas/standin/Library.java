@@ -175,7 +175,7 @@ class Library extends ServerObject implements ILibref {
         }
     }
 
-    private static String quote(String identifier) {
+    static String quote(String identifier) {
         return "\"" + identifier.replace("\"", "\"\"") + "\"";
     }
 }

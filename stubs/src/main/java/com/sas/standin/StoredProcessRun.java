@@ -133,6 +133,10 @@ public class StoredProcessRun implements ExecutionInterface, Runnable {
             }
             case "Dataset" -> add(dataset(out.getAttribute("Library"), out.getAttribute("Member")));
             case "LibraryMember" -> {
+                DataService data = new DataService(new WorkspaceSession());
+                try (Connection db = data.database()) {
+                    table(data, out.getAttribute("Library"), out.getAttribute("Member"), "member");
+                }
                 note("Library member " + out.getAttribute("Library") + "." + out.getAttribute("Member") + ", type "
                         + out.getAttribute("Type"));
                 add(new PackageEntry.LibraryMember(out.getAttribute("Library"), out.getAttribute("Member"),
@@ -146,19 +150,9 @@ public class StoredProcessRun implements ExecutionInterface, Runnable {
     /** The library table's rows, filtered on each column that has a parameter of the same name. */
     private PackageEntry.Dataset dataset(String library, String member) throws Exception {
         // The library tables loaded as a workspace's data service loads them, in a database of the run's own.
-        try (Connection db = new DataService(new WorkspaceSession()).database()) {
-            String table = null;
-            try (PreparedStatement q = db.prepareStatement("SELECT TABLE_SCHEMA, TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"
-                    + " WHERE UPPER(TABLE_SCHEMA) = UPPER(?) AND UPPER(TABLE_NAME) = UPPER(?)")) {
-                q.setString(1, library);
-                q.setString(2, member);
-                try (ResultSet r = q.executeQuery()) {
-                    if (!r.next()) {
-                        throw new ExecutionException("The library " + library + " has no dataset " + member + ".");
-                    }
-                    table = quote(r.getString(1)) + "." + quote(r.getString(2));
-                }
-            }
+        DataService data = new DataService(new WorkspaceSession());
+        try (Connection db = data.database()) {
+            String table = table(data, library, member, "dataset");
             List<String> columns = new ArrayList<>();
             try (ResultSet rs = db.createStatement().executeQuery("SELECT * FROM " + table + " WHERE 1=0")) {
                 ResultSetMetaData md = rs.getMetaData();
@@ -171,7 +165,7 @@ public class StoredProcessRun implements ExecutionInterface, Runnable {
             for (String column : columns) {
                 for (Map.Entry<String, String> p : parameters.entrySet()) {
                     if (p.getKey().equalsIgnoreCase(column)) {
-                        sql.append(" AND ").append(quote(column)).append(" = ?");
+                        sql.append(" AND ").append(Library.quote(column)).append(" = ?");
                         values.add(p.getValue());
                         note("Dataset " + library + "." + member + " where " + column + "=" + p.getValue());
                     }
@@ -206,8 +200,14 @@ public class StoredProcessRun implements ExecutionInterface, Runnable {
         return m.replaceAll(r -> Matcher.quoteReplacement(parameters.getOrDefault(r.group(1), r.group()))).getBytes(cs);
     }
 
-    private static String quote(String name) {
-        return "\"" + name.replace("\"", "\"\"") + "\"";
+    /** The member as the library's database names it (schema."name"); one that the library lacks fails the run. */
+    private static String table(DataService data, String library, String member, String kind) throws Exception {
+        Library lib = (Library) data.UseLibref(library);
+        String table = lib.table(member);
+        if (table == null) {
+            throw new ExecutionException("The library " + library + " has no " + kind + " " + member + ".");
+        }
+        return lib.name + "." + Library.quote(table);
     }
 
     private static String attribute(Element e, String name, String otherwise) {
