@@ -167,9 +167,9 @@ public class LoginModuleImpl implements LoginModule {
 				// It is OK to hardcode the class ID
 				String CLASS_IOMI = "2887e7d7-4780-11d4-879f-00c04f38f0db";
 				Server server = new BridgeServer(CLASS_IOMI, _host, _port);
-				// With encryption on, the policy is optional and all content is covered.
+				// With encryption on, the policy is required and all content is covered.
 				if (_encrypt) {
-					((BridgeServer) server).setEncryptionPolicy("optional");
+					((BridgeServer) server).setEncryptionPolicy("required");
 					((BridgeServer) server).setEncryptionContent("all");
 				}
 				ConnectionFactoryConfiguration cxfConfig = new ManualConnectionFactoryConfiguration(
@@ -290,6 +290,8 @@ public class LoginModuleImpl implements LoginModule {
 					if (!identString.startsWith("OMSOBJ:")) {
 						if (MetadataServer.hasLogger())
 							MetadataServer.getLogger().error(new StringBuffer("An invalid URN (").append(identString).append(") was returned.").toString(), getClass().getName());
+						cx.close();
+						cxf.getAdminInterface().destroy();
 						return false;
 					} else {
 						if (MetadataServer.hasLogger())
@@ -471,13 +473,14 @@ public class LoginModuleImpl implements LoginModule {
 				throw new LoginException(t.getMessage());
 			}
 		} catch (Throwable e) {
-			// Any failure in the whole login lands here: the connection and factory are torn down,
-			// then LoginException subtypes are rethrown and every other throwable becomes a plain
-			// false. If the failure came before a connection existed, cx or cxf is null and the
-			// resulting exception is swallowed by the empty catch.
+			// Any failure in the whole login lands here: the connection and factory that exist are
+			// torn down, then LoginException subtypes are rethrown and every other throwable becomes
+			// a plain false.
 			try {
-				cx.close();
-				cxf.getAdminInterface().destroy();
+				if (cx != null)
+					cx.close();
+				if (cxf != null)
+					cxf.getAdminInterface().destroy();
 
 			} catch (Throwable t) {
 			}

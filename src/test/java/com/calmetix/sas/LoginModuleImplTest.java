@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sas.services.connection.ConnectionFactoryException;
+import com.sas.services.connection.ConnectionFactoryInterface;
+import com.sas.services.security.login.CredentialException;
 import com.sas.services.security.login.PFSCredential;
+import java.lang.reflect.Field;
 import java.util.Map;
 import javax.security.auth.Subject;
 import javax.security.auth.callback.CallbackHandler;
@@ -52,5 +56,17 @@ class LoginModuleImplTest {
         assertTrue(module.login());
         assertTrue(module.commit());
         assertTrue(subject.getPrivateCredentials().contains(new PFSCredential("sasdemo", "<password>", "DefaultAuth")));
+    }
+
+    @Test
+    void failedLoginDestroysItsConnectionFactory() throws Exception {
+        LoginModuleImpl.setHost("devserver.example");
+        LoginModuleImpl.setPort(8561);
+        LoginModuleImpl module = module(new Subject(), "joeblow@DefaultAuth", "booyah");
+        assertThrows(CredentialException.class, module::login);
+        Field cxf = LoginModuleImpl.class.getDeclaredField("cxf");
+        cxf.setAccessible(true);
+        ConnectionFactoryInterface factory = (ConnectionFactoryInterface) cxf.get(module);
+        assertThrows(ConnectionFactoryException.class, () -> factory.getConnection("sasdemo", "<password>"));
     }
 }
