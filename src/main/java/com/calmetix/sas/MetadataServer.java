@@ -74,10 +74,13 @@ public class MetadataServer
     													, RemoteException	
     {
     	// debugging
-    	this.getLogger().debug("Logger enabled", this.getClass().getName());
-    	this.getLogger().info("Connect to metadata server:  ", this.getClass().getName());
-    	this.getLogger().info("   " + hostname + ", " + String.valueOf(port) + ", " + username + ", " + authDomain
+    	if ( MetadataServer.getLogger() != null )
+    	{
+    		this.getLogger().debug("Logger enabled", this.getClass().getName());
+    		this.getLogger().info("Connect to metadata server:  ", this.getClass().getName());
+    		this.getLogger().info("   " + hostname + ", " + String.valueOf(port) + ", " + username + ", " + authDomain
     			, this.getClass().getName());
+    	}
 
 		m_Hostname = hostname;
     	m_Port = port;
@@ -266,7 +269,8 @@ public class MetadataServer
     		while(iter.hasNext())
     		{
     			RepositoryInterface repos = (RepositoryInterface)iter.next();
-            	getLogger().info(repos.getISName());
+    			if ( MetadataServer.hasLogger() )
+            		getLogger().info(repos.getISName());
     		}
     	}
         catch(RemoteException rex)
@@ -302,6 +306,7 @@ public class MetadataServer
     	catch(Exception e)
     	{
     		e.printStackTrace();
+    		throw new ServiceException("The platform services could not be started:  " + e.getMessage(), e);
     	}
     	MetadataServer md = new MetadataServer(hostname, port, username, password, authDomain);
     	return md;

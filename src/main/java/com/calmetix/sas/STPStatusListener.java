@@ -30,23 +30,28 @@ public class STPStatusListener implements ExecutionStatusListenerInterface
         switch (status)
         {
             case 1:
-                this.getLogger().info("ExecStatusListener:  " + stpid + ":  Execution has started.");
+                if (MetadataServer.hasLogger())
+                    this.getLogger().info("ExecStatusListener:  " + stpid + ":  Execution has started.");
                 break;
 
             case 2:
-                this.getLogger().info("ExecStatusListener:  " + stpid + ":  FAILED:  SAS Exception occurred.");
+                if (MetadataServer.hasLogger())
+                    this.getLogger().info("ExecStatusListener:  " + stpid + ":  FAILED:  SAS Exception occurred.");
                 break;
 
             case 3:
-                this.getLogger().info("ExecStatusListener:  " + stpid + ":  Execution completed successfully.");
+                if (MetadataServer.hasLogger())
+                    this.getLogger().info("ExecStatusListener:  " + stpid + ":  Execution completed successfully.");
                 break;
 
             case 4:
-                this.getLogger().info("ExecStatusListener:  " + stpid + ":  FAILED:  Exception occurred.");
+                if (MetadataServer.hasLogger())
+                    this.getLogger().info("ExecStatusListener:  " + stpid + ":  FAILED:  Exception occurred.");
                 break;
 
             case 5:
-                this.getLogger().info("ExecStatusListener:  " + stpid + ":  Destroyed.");
+                if (MetadataServer.hasLogger())
+                    this.getLogger().info("ExecStatusListener:  " + stpid + ":  Destroyed.");
                 break;
         }
         
