@@ -355,10 +355,10 @@ if (execStatus != 1) {
             else {
                 ProcessResults(m_STPExec, m_ResultsFolderName);
             }
+            // Stops OnStatusChanged from forwarding, because it needs a positive id. Not reached
+            // when the wait returned status 1 or an exception is thrown above.
+            m_ProcessID = -1;
         }
-        // Stops OnStatusChanged from forwarding, because it needs a positive id. Not reached when
-        // an exception is thrown above.
-        m_ProcessID = -1;
 
         return execStatus;
     }
@@ -533,7 +533,13 @@ if (execStatus != 1) {
             // A null or empty encoding falls back to the platform default charset. The same rule
             // applies on the write side, so text keeps its charset from input to file.
             if (encoding != null && encoding.length() != 0) {
-                reader = new InputStreamReader(instream, encoding);
+                try {
+                    reader = new InputStreamReader(instream, encoding);
+                }
+                catch (UnsupportedEncodingException ex) {
+                    instream.close();
+                    throw ex;
+                }
             }
             else {
                 reader = new InputStreamReader(instream);
@@ -550,9 +556,10 @@ if (execStatus != 1) {
     private void copyReaderToFile(Reader reader, String encoding, String filename)
             throws FileNotFoundException, UnsupportedEncodingException, IOException
     {
-        FileOutputStream fos = new FileOutputStream(filename);
+        FileOutputStream fos = null;
         OutputStreamWriter sw = null;
         try {
+            fos = new FileOutputStream(filename);
             if (encoding != null && encoding.length() != 0) {
                 sw = new OutputStreamWriter(fos, encoding);
             }
@@ -568,8 +575,9 @@ if (execStatus != 1) {
         }
         finally {
             // Closing the writer flushes buffered characters and closes the underlying file
-            // stream.
+            // stream. Without a writer the file stream, if opened, is closed on its own.
             if (sw != null) {sw.close();}
+            else if (fos != null) {fos.close();}
             reader.close();
         }
     }
@@ -607,8 +615,9 @@ if (execStatus != 1) {
             createResultsFolder(destFolder);
         }
 
-        getLogger().info(
-            "BEGIN RESULT PACKAGE:  Number of entries:  " + String.valueOf(entries.length));
+        if (MetadataServer.hasLogger())
+            getLogger().info(
+                "BEGIN RESULT PACKAGE:  Number of entries:  " + String.valueOf(entries.length));
 
         for(int i=0; i < entries.length; i++) {
             EntryInterface entry = entries[i];
@@ -617,7 +626,8 @@ if (execStatus != 1) {
                 DatasetEntryInterface ds = (DatasetEntryInterface)entry;
 
                 String dsname = ds.getMemberName();
-                getLogger().info("      Dataset library/member name:  " + dsname);
+                if (MetadataServer.hasLogger())
+                    getLogger().info("      Dataset library/member name:  " + dsname);
 
                 ResultSet rs = RemoteResultSet.getResultSet(ds);
 
@@ -637,8 +647,9 @@ if (execStatus != 1) {
                     String memname = lme.getMemberName();
 
                         // Here, I just log the names...
-                        getLogger().info(
-                            "      SQLVIEW found in package:  " + libname + "." + memname);
+                        if (MetadataServer.hasLogger())
+                            getLogger().info(
+                                "      SQLVIEW found in package:  " + libname + "." + memname);
 
                 }
             }
@@ -654,7 +665,8 @@ if (execStatus != 1) {
                         DefaultEntityKeyImpl key = new DefaultEntityKeyImpl();
                         url = key.getEntityKey();
                     }
-                    getLogger().info("      HTML file URL:  " + url);
+                    if (MetadataServer.hasLogger())
+                        getLogger().info("      HTML file URL:  " + url);
 
                     InputStream f = RemoteInputStream.getInputStream(file, null);
                     String encoding = file.getEncoding();
@@ -679,7 +691,8 @@ if (execStatus != 1) {
                     for(int j=0; j<companions.length; j++) {
                         String compurl = companions[j].getURL();		// e.g., "fit 1.gif"
                         String compenc = companions[j].getEncoding();
-                        getLogger().info("         Companion file:  " + compurl);
+                        if (MetadataServer.hasLogger())
+                            getLogger().info("         Companion file:  " + compurl);
 
                         InputStream compis = RemoteInputStream.getInputStream(companions[j], null);
                         String compfile = resultFilePath(destFolder, compurl);
@@ -697,7 +710,8 @@ if (execStatus != 1) {
 
                 String name = te.getName();
                 String mimetype = te.getMIMEType();
-                getLogger().info("      Text file name and type:  " + name + " " + mimetype);
+                if (MetadataServer.hasLogger())
+                    getLogger().info("      Text file name and type:  " + name + " " + mimetype);
 
                 Reader r = RemoteReader.getReader(te, null);
                 String filename = resultFilePath(destFolder, name);
@@ -718,7 +732,8 @@ if (execStatus != 1) {
 
                 String name = be.getName();
                 String mimetype = be.getMIMEType();
-                getLogger().info("      Binary file name and type:  " + name + " " + mimetype);
+                if (MetadataServer.hasLogger())
+                    getLogger().info("      Binary file name and type:  " + name + " " + mimetype);
 
                 InputStream instream = RemoteInputStream.getInputStream(be, null);
                 String filename = resultFilePath(destFolder, name);
@@ -732,11 +747,13 @@ if (execStatus != 1) {
                 else { m_CompanionFiles.add(rf); }
             }
             else {
-                getLogger().info("      UNSUPPORTED entry class.");
+                if (MetadataServer.hasLogger())
+                    getLogger().info("      UNSUPPORTED entry class.");
             }
         }
 
-        getLogger().info("END RESULT PACKAGE");
+        if (MetadataServer.hasLogger())
+            getLogger().info("END RESULT PACKAGE");
         return rc;
     }
 
@@ -762,9 +779,11 @@ if (execStatus != 1) {
             retval = new Exception(sb.toString(), exceptions[0]);
 
 
-            getLogger().info("Stored process execution exception detail:");
+            if (MetadataServer.hasLogger())
+                getLogger().info("Stored process execution exception detail:");
             for (int i = 0; i < exceptions.length; i++) {
-                getLogger().info(exceptions[i].getMessage());
+                if (MetadataServer.hasLogger())
+                    getLogger().info(exceptions[i].getMessage());
             }
 
             return retval;

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -64,6 +68,42 @@ class NativesTest {
         // EndExecute clears the pid, so the 5 of Dispose is not forwarded.
         stp.Dispose();
         assertEquals(List.of(line(42, 1), line(42, 3)), record(42));
+    }
+
+    @Test
+    void statusesAfterAnEndExecuteThatTimedOutStillReachTheHost() throws Exception {
+        // The run's thread logs "Execution has started." before it goes on; holding it there keeps the run at 1.
+        CountDownLatch release = new CountDownLatch(1);
+        Handler hold = new Handler() {
+            public void publish(LogRecord r) {
+                if (r.getMessage().endsWith("Execution has started.")) {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger("com.calmetix.sas");
+        logger.addHandler(hold);
+        try {
+            StoredProcess stp = begin(45, true);
+            assertEquals(1, stp.EndExecute(50));
+            release.countDown();
+            assertEquals(3, stp.EndExecute(0));
+            assertEquals(List.of(line(45, 1), line(45, 3)), record(45));
+            stp.Dispose();
+        } finally {
+            release.countDown();
+            logger.removeHandler(hold);
+        }
     }
 
     @Test
