@@ -78,11 +78,19 @@ public class WorkspaceServer {
 
         ConnectionFactoryConfiguration cxfConfig = new ManualConnectionFactoryConfiguration(server);
         ConnectionFactoryInterface cxf = ConnectionFactoryManager.getConnectionFactory(cxfConfig);
-        ConnectionInterface cx = cxf.getConnection(username, password);
+        ConnectionInterface cx;
+        try {
+            cx = cxf.getConnection(username, password);
+        }
+        catch (ConnectionFactoryException cfe) {
+            cxf.getAdminInterface().destroy();
+            throw cfe;
+        }
         org.omg.CORBA.Object obj = cx.getObject();
         IWorkspace iWorkspace = IWorkspaceHelper.narrow(obj);
 
-        // Returns null when the connected object does not narrow to a workspace.
+        // Returns null, with the connection closed and the factory destroyed, when the connected
+        // object does not narrow to a workspace.
         if (iWorkspace != null) {
             if (MetadataServer.hasLogger()) {
                 MetadataServer.getLogger().info("Connection successful.", "com.calmetix.sas.WorkspaceServer");
@@ -90,6 +98,8 @@ public class WorkspaceServer {
             return new WorkspaceServer(iWorkspace, cxf, cx);
         }
 
+        cx.close();
+        cxf.getAdminInterface().destroy();
         return null;
     }
 
@@ -140,11 +150,17 @@ public class WorkspaceServer {
             PlatformConnectionFactoryManager.getPlatformConnectionFactory(pcxfConfig);
 
         // Without a user name, connect with the metadata server's user context.
-        if (username.length() == 0) {
-            cx = pcxf.getConnection(oms.getUserContext());
+        try {
+            if (username.length() == 0) {
+                cx = pcxf.getConnection(oms.getUserContext());
+            }
+            else {
+                cx = pcxf.getConnection(username, password, authDomain);
+            }
         }
-        else {
-            cx = pcxf.getConnection(username, password, authDomain);
+        catch (ConnectionFactoryException cfe) {
+            pcxf.getAdminInterface().destroy();
+            throw cfe;
         }
 
         org.omg.CORBA.Object obj = cx.getObject();
@@ -157,7 +173,10 @@ public class WorkspaceServer {
             return new WorkspaceServer(iWorkspace, pcxf, cx);
         }
 
-        // Null means the connection's object is not a workspace.
+        // Null means the connection's object is not a workspace; the connection is closed and the
+        // factory destroyed.
+        cx.close();
+        pcxf.getAdminInterface().destroy();
         return null;
     }
 
