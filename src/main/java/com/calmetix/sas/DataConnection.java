@@ -58,7 +58,7 @@ public class DataConnection
 	/**
 	 * A non-positive maxRows leaves the statement's row limit unset. After any first failure the
 	 * query runs once more with FMTERR set to NOFMTERR. The first exception is discarded, and only
-	 * the retry's exception reaches the caller.
+	 * the retry's exception reaches the caller, after the statement is closed.
 	 */
 	public MVAResultSet executeQuery(String sqlQuery, int maxRows) throws SQLException
 	{
@@ -120,6 +120,11 @@ public class DataConnection
 			{
 				retval = (MVAResultSet)statement.executeQuery(sqlQuery);
 			}
+			catch(SQLException e)
+			{
+				statement.close();
+				throw e;
+			}
 			finally
 			{
 				// Restores the earlier value even when the retry throws. A failed restore is
@@ -144,7 +149,14 @@ public class DataConnection
 		MVAStatement statement =
 			(MVAStatement)m_MVAConnection.createStatement();
 		
-		return statement.executeUpdate(sqlUpdate);
+		try
+		{
+			return statement.executeUpdate(sqlUpdate);
+		}
+		finally
+		{
+			statement.close();
+		}
 	}
 	
 	/**

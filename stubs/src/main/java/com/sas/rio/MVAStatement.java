@@ -39,6 +39,10 @@ public class MVAStatement {
         return statement.executeUpdate(dataService.prepare(sql));
     }
 
+    public void close() throws SQLException {
+        statement.close();
+    }
+
     /** Label: the column's comment, else the database's label (alias or name); format: NAMEw.d or "". */
     private MVAResultSetMetaData metaData(ResultSetMetaData columns) throws SQLException {
         int n = columns.getColumnCount();
