@@ -218,6 +218,7 @@ public class TestApp
       {
          System.out.println("UNEXPECTED Exception getting repositories.");
          e.printStackTrace();
+         return;
       }
 
       // Get the first repository found (we'll use this later)
@@ -271,12 +272,16 @@ public class TestApp
    }
 
    /**
-    * Returns true only when m_ws is set. Connect failures are printed, not thrown. With bOMR the
-    * lookup goes through the metadata server, so OMISample must already have connected and found a
-    * repository id.
+    * Returns true only when m_ws is set. The earlier connection is disconnected first. Connect
+    * failures are printed, not thrown. With bOMR the lookup goes through the metadata server, so
+    * OMISample must already have connected and found a repository id.
     */
    private boolean doConnect( boolean bOMR )
    {
+      if ( m_ws != null )
+         m_ws.Disconnect();
+      m_ws = null;
+
 	   if ( bOMR )
       {
          try
@@ -358,7 +363,7 @@ public class TestApp
          {
             WorkspaceServer.ConnectByLogicalName( m_LogicalServer,
                                                   m_Username, m_Password, m_AuthDomain,
-                                                  m_oms, m_FirstReposId );
+                                                  m_oms, m_FirstReposId ).Disconnect();
          }
          catch ( Exception ex )
          {
@@ -396,7 +401,7 @@ public class TestApp
 
          try
          {
-            WorkspaceServer.ConnectByServer( "workspace-host.example", 8592, "omruser", "<password>" );
+            WorkspaceServer.ConnectByServer( "workspace-host.example", 8592, "omruser", "<password>" ).Disconnect();
          }
          catch (Exception ex)
          {
@@ -530,13 +535,14 @@ public class TestApp
 
             ResultSet rs = dc.executeQuery( "SELECT * FROM jmptest.join_table" );
             int          count2 = 0;
+            BufferedWriter bw = null;
 
             try
             {
                String jdbc_dump_file = "c:\\public\\JMP\\projects\\SASIntegration\\join_except\\jdbc_dump_table.txt";
                File dumpfile = new File(jdbc_dump_file);
                FileWriter fw = new FileWriter(dumpfile);
-               BufferedWriter bw = new BufferedWriter(fw);
+               bw = new BufferedWriter(fw);
 
                // Writes column 3 of every row, one per line, to the dump file and echoes it with a
                // 1-based row counter.
@@ -552,7 +558,9 @@ public class TestApp
             catch ( Exception ex )
             {
                ex.printStackTrace();
+               try { if ( bw != null ) bw.close(); } catch ( Exception cex ) {}
             }
+            rs.close();
 
             MVAResultSet result = dc.executeQuery( "SELECT * FROM jmptest.grades_pw_none" );
 
@@ -583,6 +591,7 @@ public class TestApp
                if ( ++count > 10 )
                   break;
                }
+            result.close();
 
             System.out.println( "Attempt to open dataset with read password" );
 
@@ -657,6 +666,7 @@ public class TestApp
                   if ( ++count > 10 )
                      break;
                }
+               result.close();
             }
             catch ( Exception ex )
             {
