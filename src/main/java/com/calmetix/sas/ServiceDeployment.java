@@ -59,21 +59,9 @@ public class ServiceDeployment
     		return;
     	}
 
-    	Class c = metadataServerClass;
-        if(c == null) {
-            try {
-                c = Class.forName("com.calmetix.sas.MetadataServer");
-            }
-            catch(ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        metadataServerClass = c;
-        }
-
-        
     	//Initialize the DeploymentManager class and start the Platform Services.
 
-		URL url = c.getResource(SERVICE_DEPLOYMENT_FILENAME);
+		URL url = MetadataServer.class.getResource(SERVICE_DEPLOYMENT_FILENAME);
         if(url == null) {
             throw new com.sas.services.ServiceException("can't find service deployment configuration: " + SERVICE_DEPLOYMENT_FILENAME);
         }
@@ -93,22 +81,8 @@ public class ServiceDeployment
         ServiceDeployment.s_LoggingService = CorePlatformServices.getLoggingService(); 
 
         Class[] serviceClasses = new Class[1];
-        Class c1 = storedProcessServiceClass;
-        if(c1 == null)
-        {
-            try
-            {
-                c1 = Class.forName("com.sas.services.storedprocess.StoredProcessServiceInterface");
-            }
-            catch(ClassNotFoundException e)
-            {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            storedProcessServiceClass = c1;
-        }
-        serviceClasses[0] = c1;
-        Class serviceReq[] = serviceClasses;
-        ServiceTemplate st = new ServiceTemplate(serviceReq, null);
+        serviceClasses[0] = StoredProcessServiceInterface.class;
+        ServiceTemplate st = new ServiceTemplate(serviceClasses, null);
         ServiceDeployment.s_STPService = (StoredProcessServiceInterface) ServiceDeployment.s_DiscoService.findService(st);
 		ServiceDeployment.s_bIsInitialized = true;    	
     }
@@ -172,7 +146,4 @@ public class ServiceDeployment
     {
         return ServiceDeployment.s_STPService;
     }
-
-	static Class metadataServerClass;
-    static Class storedProcessServiceClass;
 }
