@@ -12,7 +12,6 @@ import com.sas.services.connection.ConnectionInterface;
 import com.sas.services.connection.FatalConnectionFactoryException;
 import com.sas.services.connection.InvalidCredentialsException;
 import com.sas.services.connection.ManualConnectionFactoryConfiguration;
-import com.sas.services.connection.Server;
 import com.sas.services.security.login.BadHostException;
 import com.sas.services.security.login.ConnectRefusedException;
 import com.sas.services.security.login.CredentialException;
@@ -29,7 +28,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.PropertyResourceBundle;
-import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -166,11 +164,11 @@ public class LoginModuleImpl implements LoginModule {
 
 				// It is OK to hardcode the class ID
 				String CLASS_IOMI = "2887e7d7-4780-11d4-879f-00c04f38f0db";
-				Server server = new BridgeServer(CLASS_IOMI, _host, _port);
+				BridgeServer server = new BridgeServer(CLASS_IOMI, _host, _port);
 				// With encryption on, the policy is required and all content is covered.
 				if (_encrypt) {
-					((BridgeServer) server).setEncryptionPolicy("required");
-					((BridgeServer) server).setEncryptionContent("all");
+					server.setEncryptionPolicy("required");
+					server.setEncryptionContent("all");
 				}
 				ConnectionFactoryConfiguration cxfConfig = new ManualConnectionFactoryConfiguration(
 						server);
@@ -200,12 +198,12 @@ public class LoginModuleImpl implements LoginModule {
 						.narrow(cnxnObject);
 			} catch (InvalidCredentialsException ice) {
 				if (MetadataServer.hasLogger())
-					MetadataServer.getLogger().error( new StringBuffer("CredentialException:  ").append(ice.getMessage()).toString(), getClass().getName());
+					MetadataServer.getLogger().error( "CredentialException:  " + ice.getMessage(), getClass().getName());
 				throw new CredentialException(ice.getMessage());
 			} catch (FatalConnectionFactoryException fcfe) {
 				String eText = fcfe.getMessage();
 				if (MetadataServer.hasLogger())
-					MetadataServer.getLogger().error( new StringBuffer("FatalConnectionFactoryException:  ").append(eText).toString(), getClass().getName());
+					MetadataServer.getLogger().error( "FatalConnectionFactoryException:  " + eText, getClass().getName());
 				// The server message is matched by substring, and the first code found decides the
 				// exception type.
 				if (eText.indexOf("S250") > -1) {
@@ -223,7 +221,7 @@ public class LoginModuleImpl implements LoginModule {
 				String eText = makeChainedMessage(t);
 				if (eText != null) {
 					if (MetadataServer.hasLogger())
-						MetadataServer.getLogger().error( new StringBuffer("Exception:  ").append(eText).toString(),  getClass().getName());
+						MetadataServer.getLogger().error( "Exception:  " + eText,  getClass().getName());
 					if (eText.indexOf("1326") > -1) {
 						// bad credentials
 						throw new CredentialException(eText);
@@ -245,7 +243,7 @@ public class LoginModuleImpl implements LoginModule {
 				} else {
 					eText = t.getClass().getName();
 					if (MetadataServer.hasLogger())
-						MetadataServer.getLogger().error( new StringBuffer("Exception:  ").append(eText).toString(),  getClass().getName());
+						MetadataServer.getLogger().error( "Exception:  " + eText,  getClass().getName());
 				}
 				throw new LoginException(eText);
 			}
@@ -261,7 +259,7 @@ public class LoginModuleImpl implements LoginModule {
 				// recorded, under the name "unknown", with no groups or roles.
 				if (identString.equals("UNKNOWN:")) {
 					if (MetadataServer.hasLogger())
-						MetadataServer.getLogger().warn( new StringBuffer("The user ").append(_username).append(" is unknown in the repository.").toString(),  getClass().getName());
+						MetadataServer.getLogger().warn( "The user " + _username + " is unknown in the repository.",  getClass().getName());
 					_name = "unknown";
 
 					OMIServerPrincipal p = new OMIServerPrincipal(_name);
@@ -289,13 +287,13 @@ public class LoginModuleImpl implements LoginModule {
 					// without an exception.
 					if (!identString.startsWith("OMSOBJ:")) {
 						if (MetadataServer.hasLogger())
-							MetadataServer.getLogger().error(new StringBuffer("An invalid URN (").append(identString).append(") was returned.").toString(), getClass().getName());
+							MetadataServer.getLogger().error("An invalid URN (" + identString + ") was returned.", getClass().getName());
 						cx.close();
 						cxf.getAdminInterface().destroy();
 						return false;
 					} else {
 						if (MetadataServer.hasLogger())
-							MetadataServer.getLogger().info(new StringBuffer("A valid URN (").append(identString).append(") was returned.").toString(), getClass().getName());
+							MetadataServer.getLogger().info("A valid URN (" + identString + ") was returned.", getClass().getName());
 
 					}
 
@@ -359,9 +357,7 @@ public class LoginModuleImpl implements LoginModule {
 					dbf.setExpandEntityReferences(false);
 					DocumentBuilder db = dbf.newDocumentBuilder();
 					StringReader strReader = new StringReader(outXML);
-					Document doc = null;
-
-					doc = db.parse(new InputSource(strReader));
+					Document doc = db.parse(new InputSource(strReader));
 					if (doc != null) {
 						Node node = doc.getFirstChild();
 						// The response root must contain Metadata/<type>. If it does not, pnode is
@@ -670,14 +666,14 @@ public class LoginModuleImpl implements LoginModule {
 		while (princIt.hasNext()) {
 			PFSPrincipal p = (PFSPrincipal) princIt.next();
 			if (!_subject.getPrincipals().contains(p)) {
-				((Set) _subject.getPrincipals()).add(p);
+				_subject.getPrincipals().add(p);
 			}
 		}
 		princIt = _groups.iterator();
 		while (princIt.hasNext()) {
 			PFSPrincipal p = (PFSPrincipal) princIt.next();
 			if (!_subject.getPrincipals().contains(p)) {
-				((Set) _subject.getPrincipals()).add(p);
+				_subject.getPrincipals().add(p);
 			}
 		}
 
@@ -685,7 +681,7 @@ public class LoginModuleImpl implements LoginModule {
 		while (princIt.hasNext()) {
 			PFSPrincipal p = (PFSPrincipal) princIt.next();
 			if (!_subject.getPrincipals().contains(p)) {
-				((Set) _subject.getPrincipals()).add(p);
+				_subject.getPrincipals().add(p);
 			}
 		}
 
