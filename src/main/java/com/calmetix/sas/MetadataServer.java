@@ -308,8 +308,7 @@ public class MetadataServer
     		e.printStackTrace();
     		throw new ServiceException("The platform services could not be started:  " + e.getMessage(), e);
     	}
-    	MetadataServer md = new MetadataServer(hostname, port, username, password, authDomain);
-    	return md;
+    	return new MetadataServer(hostname, port, username, password, authDomain);
     }
     
     public static void setLoginConnectionInfo (ConnectionFactoryInterface cxf

@@ -104,8 +104,7 @@ public class StoredProcess {
 
 
             // Search for the stored process object.
-        List  results = null;
-        results = is.search(m_MetadataServer.getUserContext(), filter);
+        List  results = is.search(m_MetadataServer.getUserContext(), filter);
 
         if (results.size() == 1) {
                 // Only one was found as expected. Create a stored process smart object from it like so:
@@ -131,8 +130,7 @@ public class StoredProcess {
         throws Exception
     {
 
-        StoredProcess stp = new StoredProcess(id, oms);
-        return stp;
+        return new StoredProcess(id, oms);
     }
 
 
@@ -434,7 +432,7 @@ if (execStatus != 1) {
             // parsing it from the content type string.
             //   example:  "Content-type: text/html; charset=utf-8"
 
-            int semiIndex = fullContentType.indexOf((int)';');
+            int semiIndex = fullContentType.indexOf(';');
             if (semiIndex < 0) {
                 mimetype = fullContentType;
             }
