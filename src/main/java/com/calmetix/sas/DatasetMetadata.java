@@ -76,7 +76,7 @@ public class DatasetMetadata
 		
 		m_RecCount = logRecCount;
 		
-		boolean[] fim = new boolean[12];
+		boolean[] fim = new boolean[DATASETCOLUMNDEF_NUMINDICES];
 		IntHolder outColCount = new IntHolder();
 		StringSeqHolder outColNames = new StringSeqHolder();
 		LongSeqHolder outColTypes = new LongSeqHolder();
@@ -92,7 +92,7 @@ public class DatasetMetadata
 		OctetSeqHolder outSortedBy = new OctetSeqHolder();
 		
 		// Every entry of fim is set to true before the call.
-		for(int i = 0; i < 12; i++) fim[i] = true;
+		for(int i = 0; i < DATASETCOLUMNDEF_NUMINDICES; i++) fim[i] = true;
 		
 		try
 		{

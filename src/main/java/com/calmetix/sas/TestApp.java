@@ -169,7 +169,7 @@ public class TestApp
 
       try
       {
-         MetadataServer.Connect( "otherhost.example", 8561, "exampledomain\\exampleuser", "******", "DefaultAuth" );
+         MetadataServer.Connect( "otherhost.example", m_MetaPort, "exampledomain\\exampleuser", "******", "DefaultAuth" );
       }
       catch( Exception ex )
       {
