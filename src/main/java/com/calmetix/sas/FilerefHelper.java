@@ -67,7 +67,7 @@ public class FilerefHelper {
 						sourceStream = fileref.OpenBinaryStream(StreamOpenMode.StreamOpenModeForReading);
 						if (!(sourceStream == null))
 						{
-							long totalBytesRead = 0;
+							long bytesRead = 0;
 							while (true)
 							{
 								//Read the next BLOCK_SIZE bytes from the server into the output file
@@ -79,11 +79,11 @@ public class FilerefHelper {
 								// bytes, and the loop stops after the third one. For an exact
 								// multiple such as 131072, a final zero-length read ends the loop
 								// instead.
-								totalBytesRead = streamData.length;
-								if (totalBytesRead != 0)
+								bytesRead = streamData.length;
+								if (bytesRead != 0)
 								{
 									destStream.write(streamData);
-									if (totalBytesRead < BLOCK_SIZE)
+									if (bytesRead < BLOCK_SIZE)
 									{
 										break;
 									}
